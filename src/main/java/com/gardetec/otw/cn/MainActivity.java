@@ -133,7 +133,8 @@ public class MainActivity extends Activity {
 
         RemoteLogger.set_activity(this);
         RemoteLogger.set_attr_default();
-        RemoteLogger.set_url_default("http://203.0.113.91:9086");
+        // The system property remotelogger.url points the logger at another server.
+        RemoteLogger.set_url_default(System.getProperty("remotelogger.url", "http://203.0.113.91:9086"));
         
         Message msg = new Message();
         msg.what = HANDLE_INIT_BEGIN;
