@@ -16,6 +16,7 @@ import com.talrotra.IONViewer;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -62,13 +63,9 @@ public class Start {
         await(IONViewer.mainView::queueEvent);
     }
 
-    private interface Poster {
-        void post(Runnable runnable);
-    }
-
-    private static void await(Poster poster) throws InterruptedException {
+    private static void await(Consumer<Runnable> poster) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        poster.post(done::countDown);
+        poster.accept(done::countDown);
         if (!done.await(10, TimeUnit.SECONDS)) {
             throw new AssertionError("thread did not run");
         }
