@@ -160,7 +160,11 @@ public class IONViewer extends GLSurfaceView
 						y, 0, 0);
 				IONAppContext.getAppEventQueue().pushEvent(pTouchStart);
 				// A copy is kept because the framework reuses the event object; up and move events
-				// read their start points from it.
+				// read their start points from it. The copy it replaces is recycled.
+				if (null != lastMotionEvent)
+				{
+					lastMotionEvent.recycle();
+				}
 				lastMotionEvent = MotionEvent.obtain(event);
 				break;
 
@@ -171,12 +175,15 @@ public class IONViewer extends GLSurfaceView
 				float toY = event.getY(changeIndex);
 				// The start point is the previous event's position, not where the finger first
 				// went down.
-				float fromX = lastMotionEvent.getX(changeIndex);
-				float fromY = lastMotionEvent.getY(changeIndex);
+				// The pointer is found by id, since indices shift when another finger lifts.
+				int lastIndex = lastMotionEvent.findPointerIndex(event.getPointerId(changeIndex));
+				float fromX = lastMotionEvent.getX(lastIndex);
+				float fromY = lastMotionEvent.getY(lastIndex);
 				IONParams pTouchEnd = new IONParams();
 				setTouchParams(pTouchEnd, 0, toX, // 释放事件
 						toY, fromX, fromY);
 				IONAppContext.getAppEventQueue().pushEvent(pTouchEnd);
+				lastMotionEvent.recycle();
 				lastMotionEvent = MotionEvent.obtain(event);
 				break;
 
@@ -193,14 +200,16 @@ public class IONViewer extends GLSurfaceView
 				{
 					toX = event.getX(i);
 					toY = event.getY(i);
-					fromX = lastMotionEvent.getX(i);
-					fromY = lastMotionEvent.getY(i);
+					lastIndex = lastMotionEvent.findPointerIndex(event.getPointerId(i));
+					fromX = lastMotionEvent.getX(lastIndex);
+					fromY = lastMotionEvent.getY(lastIndex);
 					pTouch.setInt(i * 4 + 3, (int) toX);
 					pTouch.setInt(i * 4 + 4, (int) toY);
 					pTouch.setInt(i * 4 + 5, (int) fromX);
 					pTouch.setInt(i * 4 + 6, (int) fromY);
 				}
 				IONAppContext.getAppEventQueue().pushEvent(pTouch);
+				lastMotionEvent.recycle();
 				lastMotionEvent = MotionEvent.obtain(event);
 				break;
 		}

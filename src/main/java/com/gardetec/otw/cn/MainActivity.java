@@ -180,6 +180,13 @@ public class MainActivity extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// Each instance starts its own init thread, so it is quit with the instance.
+		minitHandlerThread.quit();
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The purchase flow claims results only while a payment is in progress; anything else goes
         // to the default handling.

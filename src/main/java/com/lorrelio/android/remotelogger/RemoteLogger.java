@@ -211,6 +211,10 @@ public class RemoteLogger
 	 */
 	public static boolean close_remote_logger()
 	{
+		if (activity == null) {
+			return false;
+		}
+		
 		Intent intent = new Intent("com.lorrelio.android.remotelogger.RemoteLoggerService");
 		intent.setClass(activity, RemoteLoggerService.class);
 		intent.putExtra("contenttype", RemoteLoggerService.DATATYPE_TERMINATE);

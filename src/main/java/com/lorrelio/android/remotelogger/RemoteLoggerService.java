@@ -114,9 +114,10 @@ public class RemoteLoggerService extends Service
 				}
 				
 				// send
+				HttpURLConnection urlconn = null;
 				try {
 					URL url = new URL(task.url);
-					HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
+					urlconn = (HttpURLConnection) url.openConnection();
 					urlconn.setDoInput(true);
 					urlconn.setDoOutput(true);
 					urlconn.setRequestMethod("POST");
@@ -162,6 +163,11 @@ public class RemoteLoggerService extends Service
 						Thread.sleep(10000);
 					} catch (Exception e) {}
 					task.inc_sendcount();
+				} finally {
+					// Releases the connection and its streams, whether the send succeeded or not.
+					if (urlconn != null) {
+						urlconn.disconnect();
+					}
 				}
 			}
 		}
@@ -198,6 +204,10 @@ public class RemoteLoggerService extends Service
 	@Override
 	public void onStart(Intent intent, int startId) 
 	{		
+		// A sticky restart after the process was killed delivers no intent.
+		if (intent == null) {
+			return;
+		}
 		String url = intent.getStringExtra("url");
 		byte[] dat = intent.getByteArrayExtra("dat");
 		int contenttype = intent.getIntExtra("contenttype", DATATYPE_NONE);

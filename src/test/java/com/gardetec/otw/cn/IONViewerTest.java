@@ -31,14 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IONViewerTest {
 
-    /** A touch with one pointer per x, y pair, ids in order. */
-    private static MotionEvent touch(int action, float... xy) {
+    /** A touch with one pointer per x, y pair, ids counting up from firstId. */
+    private static MotionEvent touch(int action, int firstId, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++) {
             properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
+            properties[i].id = firstId + i;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
@@ -53,11 +53,11 @@ public class IONViewerTest {
         IONViewer viewer = IONViewer.mainView;
         drain();
 
-        viewer.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 20));
-        viewer.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 20, 30, 40));
-        viewer.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 15, 25, 35, 45));
-        viewer.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 15, 25, 36, 46));
-        viewer.onTouchEvent(touch(MotionEvent.ACTION_UP, 16, 26));
+        viewer.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 10, 20));
+        viewer.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 10, 20, 30, 40));
+        viewer.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 15, 25, 35, 45));
+        viewer.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 15, 25, 36, 46));
+        viewer.onTouchEvent(touch(MotionEvent.ACTION_UP, 0, 16, 26));
 
         List<IONParams> events = drain();
         assertArrayEquals(new int[] { 4, 1, 10, 20, 0, 0 }, ints(events.get(0), 6));
@@ -66,6 +66,17 @@ public class IONViewerTest {
         assertArrayEquals(new int[] { 4, 0, 36, 46, 35, 45 }, ints(events.get(3), 6));
         assertArrayEquals(new int[] { 4, 0, 16, 26, 15, 25 }, ints(events.get(4), 6));
         assertEquals(5, events.size());
+
+        // The first finger lifts; the one left keeps its own start points.
+        viewer.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 10, 20));
+        viewer.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 10, 20, 30, 40));
+        viewer.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 0, 11, 21, 30, 40));
+        viewer.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 1, 35, 45));
+        viewer.onTouchEvent(touch(MotionEvent.ACTION_UP, 1, 36, 46));
+        events = drain();
+        assertArrayEquals(new int[] { 4, 0, 11, 21, 10, 20 }, ints(events.get(2), 6));
+        assertArrayEquals(new int[] { 4, 2, 1, 35, 45, 30, 40 }, ints(events.get(3), 7));
+        assertArrayEquals(new int[] { 4, 0, 36, 46, 35, 45 }, ints(events.get(4), 6));
     }
 
     @Test

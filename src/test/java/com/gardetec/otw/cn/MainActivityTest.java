@@ -44,7 +44,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pauseAndResumeQueueTheirEvents() throws Exception {
+    public void pauseAndResumeQueueTheirEventsAndDestroyEndsTheInitThread() throws Exception {
         ActivityController<MainActivity> controller = Start.launch();
         drain();
 
@@ -54,6 +54,11 @@ public class MainActivityTest {
         assertEquals(2, events.size());
         assertArrayEquals(new int[] { 7 }, ints(events.get(0), 1));
         assertArrayEquals(new int[] { 8 }, ints(events.get(1), 1));
+
+        Thread init = controller.get().minitHandler.getLooper().getThread();
+        controller.pause().stop().destroy();
+        init.join(10000);
+        assertFalse(init.isAlive());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.gardetec.Global;
 import com.gardetec.otw.cn.Start;
 import com.sun.net.httpserver.HttpServer;
 
@@ -114,13 +115,19 @@ public class RemoteLoggerTest {
     }
 
     @Test
-    public void emptyUnaddressedOrUntypedLogsAreRefused() {
+    public void emptyUnaddressedOrUntypedRequestsAreRefused() {
         dropStartLogs();
         assertFalse(RemoteLogger.send_remote_logger(NONE, ""));
         assertFalse(RemoteLogger.send_remote_logger(NONE, "log", null));
         assertFalse(RemoteLogger.send_remote_data(NONE, new byte[0], url));
         assertFalse(RemoteLogger.send_remote_logger(NONE, RemoteLoggerService.DATATYPE_NONE, "log".getBytes(UTF_8)));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        RemoteLogger.set_activity(null);
+        assertFalse(RemoteLogger.close_remote_logger());
+        RemoteLogger.set_activity(Global.getCurrentActivity());
+        // A sticky restart delivers no intent.
+        service.get().onStartCommand(null, 0, ++startId);
     }
 
     @Test
