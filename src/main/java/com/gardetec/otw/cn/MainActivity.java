@@ -27,6 +27,7 @@ import com.gardetec.purchase.PurchaseHandler;
 import com.talrotra.IONAppContext;
 import com.talrotra.IONAssetsManager;
 import com.talrotra.IONEditText;
+import com.talrotra.IONEventType;
 import com.talrotra.IONParams;
 import com.talrotra.IONRender;
 import com.talrotra.IONViewer;
@@ -166,7 +167,7 @@ public class MainActivity extends Activity {
 		// The lifecycle event is queued before super so it goes out ahead of the system's own
 		// handling.
 		IONParams params = new IONParams();
-		params.setInt(0, 8);
+		params.setInt(0, IONEventType.EVENT_RESUME);
 		IONAppContext.getAppEventQueue().pushEvent(params);
 		super.onResume();
 	}
@@ -174,7 +175,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onPause() {
 		IONParams params = new IONParams();
-		params.setInt(0, 7);
+		params.setInt(0, IONEventType.EVENT_PAUSE);
 		IONAppContext.getAppEventQueue().pushEvent(params);
 		super.onPause();
 	}
@@ -237,7 +238,7 @@ public class MainActivity extends Activity {
             // All other keys go to the event queue with 1 for key down and are reported as
             // consumed.
             IONParams params = new IONParams();
-            params.setInt(0, 3);
+            params.setInt(0, IONEventType.EVENT_KEY);
             params.setInt(1, keyCode);
             params.setInt(2, 1);
             IONAppContext.getAppEventQueue().pushEvent(params);			
@@ -252,7 +253,7 @@ public class MainActivity extends Activity {
 		// Every key-up, including back, home and volume, is queued with 0 for key up and always
 		// reported as consumed.
 		IONParams params = new IONParams();
-		params.setInt(0, 3);
+		params.setInt(0, IONEventType.EVENT_KEY);
 		params.setInt(1, keyCode);
 		params.setInt(2, 0);
 		IONAppContext.getAppEventQueue().pushEvent(params);

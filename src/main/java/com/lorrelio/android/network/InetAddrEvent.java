@@ -1,5 +1,6 @@
 package com.lorrelio.android.network;
 
+import com.talrotra.IONEventType;
 import com.talrotra.IONParams;
 
 import java.net.InetAddress;
@@ -8,7 +9,7 @@ public class InetAddrEvent extends IONParams
 {
 	public InetAddrEvent(String name, InetAddress[] addrs) 
 	{
-		setInt(0, 16);
+		setInt(0, IONEventType.EVENT_DNSPARSE);
 		setString(1, name);
 		if (addrs == null) {
 			// Slot 2 holds -1 when the lookup failed, otherwise the number of addresses.

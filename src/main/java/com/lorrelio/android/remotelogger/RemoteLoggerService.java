@@ -149,7 +149,7 @@ public class RemoteLoggerService extends Service
 					urlconn.connect();
 					// Only status 200 removes the task; any other code retries at once with no
 					// delay.
-					if (urlconn.getResponseCode() == 200) {
+					if (urlconn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						loggers.poll(); // result, delete current task
 					} else {
 						task.inc_sendcount();
