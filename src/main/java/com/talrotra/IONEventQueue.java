@@ -62,7 +62,6 @@ public class IONEventQueue {
 		else
 			synchronized(eventQueue){
 				pEvent = eventQueue.poll();
-				pEvent = (pEvent != null) ? pEvent : null;
 			}
 		return pEvent;
 	}

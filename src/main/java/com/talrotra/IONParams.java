@@ -11,7 +11,7 @@ public class IONParams {
 	}
 	
 	public void setLong(int index, long lParam){
-		params[index] = (Long)lParam;
+		params[index] = lParam;
 	}
 	
 	public void setInt(int index, int lParam){
@@ -19,7 +19,7 @@ public class IONParams {
 	}
 	
 	public void setByte(int index, byte lParam){
-		params[index]   = (byte)lParam;
+		params[index] = lParam;
 	}
 	
 	public void setString(int index, String str){
@@ -31,8 +31,7 @@ public class IONParams {
 	}
 	
 	public long getLong(int index){
-		Long retVal = (Long)params[index];
-		return retVal;
+		return (Long)params[index];
 	}
 
 	/**
@@ -40,21 +39,18 @@ public class IONParams {
 	 * throws NullPointerException on unboxing.
 	 */
 	public int getInt(int index){
-		Integer retVal = (Integer)params[index];
-		return retVal;
+		return (Integer)params[index];
 	}
 	
 	public byte getByte(int index){
-		Byte retVal = (Byte)params[index];
-		return retVal;
+		return (Byte)params[index];
 	}
 	
 	public void setFloat(int index, float lParam){
-		params[index] = (Float)lParam;
+		params[index] = lParam;
 	}
 	
 	public float getFloat(int index){
-		Float retVal = (Float)params[index];
-		return retVal;
+		return (Float)params[index];
 	}
 }

@@ -24,10 +24,10 @@ public class InetAddrEvent extends IONParams
 					continue;
 				}
 				int ip_c = 0;
-				ip_c   |=   ((0x00000000ff&(int)ip[0])<<24);
-				ip_c   |=   ((0x00000000ff&(int)ip[1])<<16);
-				ip_c   |=   ((0x00000000ff&(int)ip[2])<<8);
-				ip_c   |=   ((0x00000000ff&(int)ip[3])<<0);
+				ip_c   |=   ((0xff&ip[0])<<24);
+				ip_c   |=   ((0xff&ip[1])<<16);
+				ip_c   |=   ((0xff&ip[2])<<8);
+				ip_c   |=   ((0xff&ip[3])<<0);
 				setInt(i+3, ip_c);
 			}
 		}

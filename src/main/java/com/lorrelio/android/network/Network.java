@@ -26,13 +26,12 @@ public class Network extends Thread
 	public void run()
 	{
 		try {
-			InetAddress[] x = InetAddress.getAllByName(name);
-			for (int i=0; i<x.length; ++i) {
-				InetAddress addr = x[i];
-				System.out.println("host parse result:"+addr.getHostAddress());
+			InetAddress[] addrs = InetAddress.getAllByName(name);
+			for (int i=0; i<addrs.length; ++i) {
+				System.out.println("host parse result:"+addrs[i].getHostAddress());
 			}
 			
-			IONAppContext.getAppEventQueue().pushEvent(new InetAddrEvent(name, x));
+			IONAppContext.getAppEventQueue().pushEvent(new InetAddrEvent(name, addrs));
 			
 		} catch (UnknownHostException e) {
 			System.out.println("get ip by name fail, dns:"+name);
