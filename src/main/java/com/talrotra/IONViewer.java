@@ -357,7 +357,7 @@ public class IONViewer extends GLSurfaceView
 	/*
 	 * 实时监听GLSurfaceView大小的改变
 	 * */
-	public void onSizeChanged(int x,int y,int w,int h)
+	public void onSizeChanged(int w,int h,int oldw,int oldh)
 	{
 		Log.d("tag", "onSizeChanged!");
 	}
